@@ -131,11 +131,11 @@ public class FullBaseView<T extends ExoVideoView> extends FrameLayout {
     }
 
     public void addDataBefore(List<VideoInfoModel> beans) {
-        // This replaces the whole list with the caller's list rather than prepending to it. A null
-        // or empty list skips the adapter notification.
+        // This replaces the whole list with the caller's list rather than prepending to it, and
+        // hands it to the adapter, which rebinds the pages. A null or empty list skips the adapter.
         mBeans = beans;
         if (mBeans != null && mBeans.size() > 0) {
-            mTiktok2Adapter.notifyItemRangeChanged(0, mBeans.size() - 1);
+            mTiktok2Adapter.setData(mBeans);
         }
     }
 
