@@ -1,7 +1,6 @@
 package com.talvofen.fc.wxapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +14,12 @@ import android.os.Looper;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzmodules.uzWx.UzWx;
 
@@ -43,7 +43,7 @@ public class WXEntryActivityTest {
     private Intent fromWeChat(Bundle bundle) {
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.token = "com.tencent.mm.openapi.token";
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         args.bundle = bundle;
         MMessageActV2.send(app, args);
         return shadowOf(app).getNextStartedActivity();
@@ -79,20 +79,16 @@ public class WXEntryActivityTest {
         assertEquals(app.getPackageName(), received.get(0).getPackage());
         assertTrue(finished[0]);
 
-        SubscribeMessage.Resp subscribe = new SubscribeMessage.Resp();
-        subscribe.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        subscribe.templateID = "tpl";
-        subscribe.action = "confirm";
-        subscribe.openId = "open-id";
-        subscribe.scene = 7;
+        WXLaunchMiniProgram.Resp mini = new WXLaunchMiniProgram.Resp();
+        mini.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        mini.extMsg = "from-mini";
         bundle = new Bundle();
-        subscribe.toBundle(bundle);
+        mini.toBundle(bundle);
         received = broadcastsFor(bundle, finished);
         Intent intent = received.get(received.size() - 1);
         assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, intent.getIntExtra("errCode", 0));
-        assertEquals("tpl", intent.getStringExtra("templateId"));
-        assertEquals("open-id", intent.getStringExtra("openId"));
-        assertEquals(7, intent.getIntExtra("scene", 0));
+        assertEquals(19, intent.getIntExtra("type", 0));
+        assertEquals("from-mini", intent.getStringExtra("extMsg"));
         assertTrue(finished[0]);
     }
 
@@ -115,8 +111,9 @@ public class WXEntryActivityTest {
         assertEquals(1, answers.size());
         assertEquals("page=home", answers.get(0).getString("app_params"));
 
-        // A request without an app extend object is ignored.
+        // A request that carries no app extend object is ignored.
         ShowMessageFromWX.Req other = new ShowMessageFromWX.Req();
+        other.message = new WXMediaMessage(new WXTextObject("text"));
         bundle = new Bundle();
         other.toBundle(bundle);
         broadcastsFor(bundle, new boolean[1]);
