@@ -52,6 +52,8 @@ public class AroundCircleView extends ImageView {
 
     /** Fills the ring from the current progress, turn after turn, until stop. */
     public void start() {
+        // start() reports the value at fraction 0 at once, so the progress is kept first.
+        float from = progress;
         if (animator != null) {
             animator.cancel();
         }
@@ -75,7 +77,7 @@ public class AroundCircleView extends ImageView {
             }
         });
         animator.start();
-        animator.setCurrentFraction(progress / 100f);
+        animator.setCurrentFraction(from / 100f);
     }
 
     /** Stops the ring where it is. */

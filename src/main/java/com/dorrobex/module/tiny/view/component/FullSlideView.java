@@ -566,7 +566,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
         gifView.setVisibility(INVISIBLE);
         mChatListView.setVisibility(INVISIBLE);
         int count = getChildCount();
-        for (int i = 0; i < count; i++) {
+        for (int i = count - 1; i >= 0; i--) {
             View view = getChildAt(i);
             if (view instanceof ImageTextButton){
                 removeView(view);
