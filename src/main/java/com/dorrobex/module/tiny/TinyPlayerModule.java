@@ -115,7 +115,7 @@ public class TinyPlayerModule extends UZModule {
 
     public void jsmethod_setVolume(UZModuleContext uzContext) {
         if (mPlayView != null) {
-            mPlayView.setVolume(uzContext.optLong("volume", 1));
+            mPlayView.setVolume((float) uzContext.optDouble("volume", 1));
         }
     }
 
@@ -127,7 +127,7 @@ public class TinyPlayerModule extends UZModule {
 
     public void jsmethod_setSpeed(UZModuleContext uzContext) {
         if (mPlayView != null) {
-            mPlayView.setSpeed(uzContext.optLong("speed", 1));
+            mPlayView.setSpeed((float) uzContext.optDouble("speed", 1));
         }
     }
 

@@ -156,6 +156,20 @@ public class FeedTest extends TinyTestSupport {
     }
 
     @Test
+    public void nextAfterAFlingAgainstTheFirstPagePlaysTheNextPage() throws Exception {
+        open("");
+        idle(1000);
+        // A quick drag down on page 0: the fling snaps by zero and the feed stays on page 0.
+        drag(160, 100, 0, 300);
+        idle(1500);
+        events.clear();
+        call("next", "{}");
+        idle(500);
+        assertEquals(Collections.singletonList(1), started());
+        assertPlays("file:///v1.mp4");
+    }
+
+    @Test
     public void backButtonReportsCodeZeroUnlessHidden() throws Exception {
         open("");
         View back = feed().findViewById(R.id.vv_back_icon);
@@ -238,6 +252,25 @@ public class FeedTest extends TinyTestSupport {
         assertEquals("n0", event(5).getString("vid"));
         assertPlays("file:///n0.mp4");
         assertEquals("x0", ((TextView) page(0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void addDataBeforeSkipsAnEmptyListAndKeepsTheIndexInTheNewList() throws Exception {
+        open("");
+        idle(1000);
+        call("next", "{}");
+        idle(500);
+        call("addDataBefore", "{\"data\": []}");
+        events.clear();
+        swipeUp();
+        assertEquals(Collections.singletonList(2), started());
+        assertPlays("file:///v2.mp4");
+
+        // Two items, fewer than the current index 2: the new list's last page.
+        call("addDataBefore", "{\"data\": [" + item(0).replace("v0", "n0") + "," + item(1).replace("v1", "n1") + "]}");
+        idle(1000);
+        assertEquals(Collections.singletonList(1), started());
+        assertPlays("file:///n1.mp4");
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.view.View;
 
 import com.dorrobex.module.tiny.view.component.FullSlideView;
@@ -30,6 +31,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,6 +109,7 @@ public class PlayerTest extends TinyTestSupport {
     }
 
     @Test
+    @Config(shadows = SpeedRecordingMediaPlayer.class)
     public void seekDurationScreenShotFullScreenAndSpeed() throws Exception {
         open("");
         call("getDuration", "{}");
@@ -127,11 +132,26 @@ public class PlayerTest extends TinyTestSupport {
         call("isFull", "{}");
         assertFalse(answer.getBoolean("isFull"));
 
-        call("setSpeed", "{\"speed\": 2}");
+        call("setVolume", "{\"volume\": 0.4}");
+        assertEquals(0.4f, shadowOf(player()).getLeftVolume(), 0.001f);
+        call("setSpeed", "{\"speed\": 1.5}");
+        assertEquals(1.5f, SpeedRecordingMediaPlayer.speed, 0.001f);
         call("pause", "{}");
-        call("setSpeed", "{\"speed\": 2}");
+        call("setSpeed", "{\"speed\": 0.5}");
         call("start", "{}");
         assertTrue(player().isPlaying());
+        assertEquals(0.5f, SpeedRecordingMediaPlayer.speed, 0.001f);
+    }
+
+    /** The device's MediaPlayer, remembering the speed that it was last asked to play at. */
+    @Implements(MediaPlayer.class)
+    public static class SpeedRecordingMediaPlayer extends ShadowMediaPlayer {
+        static float speed;
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            speed = params.getSpeed();
+        }
     }
 
     @Test

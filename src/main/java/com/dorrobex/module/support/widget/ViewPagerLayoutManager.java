@@ -18,6 +18,9 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     private OnViewPagerListener mListener;
     // Last scroll delta: positive moves towards later items.
     private int mDrift;
+    // How far the pages scrolled since the last idle state. An idle state with the pages back where
+    // they were, as the one a scrollToPosition jump reports, selects nothing.
+    private int mScrolled;
 
     private final RecyclerView.OnChildAttachStateChangeListener mAttachListener =
             new RecyclerView.OnChildAttachStateChangeListener() {
@@ -59,7 +62,8 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
 
     @Override
     public void onScrollStateChanged(int state) {
-        if (state == RecyclerView.SCROLL_STATE_IDLE && mListener != null) {
+        if (state == RecyclerView.SCROLL_STATE_IDLE && mListener != null && mScrolled != 0) {
+            mScrolled = 0;
             View snapView = mSnapHelper.findSnapView(this);
             if (snapView != null) {
                 int position = getPosition(snapView);
@@ -71,12 +75,16 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         mDrift = dy;
-        return super.scrollVerticallyBy(dy, recycler, state);
+        int scrolled = super.scrollVerticallyBy(dy, recycler, state);
+        mScrolled += scrolled;
+        return scrolled;
     }
 
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         mDrift = dx;
-        return super.scrollHorizontallyBy(dx, recycler, state);
+        int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
+        mScrolled += scrolled;
+        return scrolled;
     }
 }

@@ -132,10 +132,14 @@ public class FullBaseView<T extends ExoVideoView> extends FrameLayout {
 
     public void addDataBefore(List<VideoInfoModel> beans) {
         // This replaces the whole list with the caller's list rather than prepending to it, and
-        // hands it to the adapter, which rebinds the pages. A null or empty list skips the adapter.
-        mBeans = beans;
-        if (mBeans != null && mBeans.size() > 0) {
+        // hands it to the adapter, which rebinds the pages. A null or empty list is skipped, so the
+        // feed keeps its list; a list shorter than the current index plays its last page.
+        if (beans != null && beans.size() > 0) {
+            mBeans = beans;
             mTiktok2Adapter.setData(mBeans);
+            if (mCurPos >= mBeans.size()) {
+                playIndex(mBeans.size() - 1);
+            }
         }
     }
 
@@ -205,7 +209,7 @@ public class FullBaseView<T extends ExoVideoView> extends FrameLayout {
         return false;
     }
 
-    public void setVolume(long volume) {
+    public void setVolume(float volume) {
         if (mVideoView != null) {
             mVideoView.setVolume(volume, volume);
         }
@@ -217,7 +221,7 @@ public class FullBaseView<T extends ExoVideoView> extends FrameLayout {
         }
     }
 
-    public void setSpeed(long speed) {
+    public void setSpeed(float speed) {
         if (mVideoView != null) {
             mVideoView.setSpeed(speed);
         }
