@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * WeChat SDK callback target. It forwards every response as a broadcast to this app only, then
- * closes.
+ * closes; a request closes it too.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -73,6 +73,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			}
 		}
+		// Like a response, a request leaves nothing of this activity on the back stack.
+		finish();
 	}
 
 	// 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法

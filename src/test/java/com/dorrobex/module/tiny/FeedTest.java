@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -103,6 +105,14 @@ public class FeedTest extends TinyTestSupport {
         assertEquals("u2", event(5).getJSONObject("userInfo").getString("userName"));
         assertPlays("file:///v2.mp4");
         assertTrue(player().isPlaying());
+
+        // A colour that is not #RRGGBB or #AARRGGBB gives the black background.
+        call("close", "{}");
+        events.clear();
+        open("\"backgroundColor\": \"#12345\"");
+        idle(1000);
+        assertEquals("v0", event(5).getString("vid"));
+        assertEquals(Color.BLACK, ((ColorDrawable) feed().getBackground()).getColor());
     }
 
     @Test

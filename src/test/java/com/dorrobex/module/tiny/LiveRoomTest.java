@@ -64,6 +64,12 @@ public class LiveRoomTest extends TinyTestSupport {
         tap(list);
         idle(500);
         assertNotNull(event(204));
+
+        // Without a shown live_messages style a message is dropped.
+        call("close", "{}");
+        open("\"isLive\": true");
+        call("sendLiveMessage", "{\"userName\": \"a\", \"userMsg\": \"one\"}");
+        assertNull(((ListView) view(R.id.chat_list_view)).getAdapter());
     }
 
     @Test

@@ -19,7 +19,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -140,6 +142,13 @@ public class PageControlsTest extends TinyTestSupport {
             idle(400);
             assertTrue(codes().contains(code));
         }
+
+        // An item whose userInfo was updated to none still reports the double tap.
+        run("updateUserInfo", "{}");
+        tap(love);
+        idle(100);
+        tap(love);
+        assertEquals("v0", event(3).getString("vid"));
     }
 
     private void frames(int millis) {
@@ -179,6 +188,11 @@ public class PageControlsTest extends TinyTestSupport {
         run("hongbaoAction", "{'type': 2}");
         assertEquals(View.VISIBLE, hb.getVisibility());
         tapFor(hb, 70);
+        // After stop has cleared the item list a tap still reports the code.
+        run("stop", "{}");
+        tap(hb);
+        idle(100);
+        assertNotNull(event(70));
     }
 
     /** Serves /a.png and /a.gif. */
@@ -201,17 +215,22 @@ public class PageControlsTest extends TinyTestSupport {
     @Test
     public void componentsShowOnFeedAndPageReportTapsAndAreReplacedByCode() throws Exception {
         String url = serveImages();
+        File folder = Files.createTempDirectory("widget").toFile();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "gif", new File(folder, "b.gif"));
+        widget = folder.getPath();
         openItems("'components': [" + comp(50, 100, ", 'pics': [{'code': 51, 'path': '" + url + "png', 'w': 20,"
-                + " 'h': 20}, {'code': 52, 'path': '" + url + "gif', 'w': 20, 'h': 20}], 'texts': [" + st("", 53, 50, 0,
+                + " 'h': 20}, {'code': 52, 'path': '" + url + "gif', 'w': 20, 'h': 20}, {'code': 54, 'path':"
+                + " 'widget://b.gif', 'w': 20, 'h': 20}], 'texts': [" + st("", 53, 50, 0,
                 40, 20, ", 'text': 'hi', 'alignment': 3, 'textColor': '#FF0000'") + "]") + "]");
         ImageTextButton itb = feed().findViewWithTag(50);
         assertPlaced(itb, 10, 20, 100, 60);
-        ImageView png = itb.findViewWithTag(51), gif = itb.findViewWithTag(52);
-        for (int i = 0; i < 200 && (png.getDrawable() == null || gif.getDrawable() == null); i++) {
+        ImageView png = itb.findViewWithTag(51), gif = itb.findViewWithTag(52), local = itb.findViewWithTag(54);
+        for (int i = 0; i < 200 && (png.getDrawable() == null || gif.getDrawable() == null
+                || local.getDrawable() == null); i++) {
             Thread.sleep(20);
             idle(0);
         }
-        assertTrue(png.getDrawable() != null && gif.getDrawable() != null);
+        assertTrue(png.getDrawable() != null && gif.getDrawable() != null && local.getDrawable() != null);
         TextView label = itb.findViewWithTag(53);
         assertEquals(Arrays.asList("hi", Gravity.RIGHT, 0xFFFF0000), Arrays.asList(label.getText().toString(),
                 label.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK, label.getCurrentTextColor()));

@@ -44,6 +44,8 @@ public abstract class TinyTestSupport {
     protected final List<JSONObject> events = new ArrayList<>();
     /** Answer of the last call other than open. */
     protected JSONObject answer;
+    /** The folder that widget:// paths of the calls resolve against. */
+    protected String widget = "/nonexistent";
 
     @Before
     public void setUpDevice() {
@@ -76,7 +78,7 @@ public abstract class TinyTestSupport {
     }
 
     protected void call(final String method, String params) throws Exception {
-        UZModuleContext context = new UZModuleContext(params, activity, "/nonexistent",
+        UZModuleContext context = new UZModuleContext(params, activity, widget,
                 new UZModuleContext.Callback() {
                     @Override
                     public void onResult(JSONObject ret, boolean delete) {

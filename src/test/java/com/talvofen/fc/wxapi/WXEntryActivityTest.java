@@ -107,9 +107,11 @@ public class WXEntryActivityTest {
         req.message = new WXMediaMessage(object);
         Bundle bundle = new Bundle();
         req.toBundle(bundle);
-        broadcastsFor(bundle, new boolean[1]);
+        boolean[] finished = new boolean[1];
+        broadcastsFor(bundle, finished);
         assertEquals(1, answers.size());
         assertEquals("page=home", answers.get(0).getString("app_params"));
+        assertTrue(finished[0]);
 
         // A request that carries no app extend object is ignored.
         ShowMessageFromWX.Req other = new ShowMessageFromWX.Req();

@@ -124,9 +124,9 @@ public class FullBaseView<T extends ExoVideoView> extends FrameLayout {
         // passed beans are dropped and the adapter is not notified.
         if (mBeans != null && mBeans.size() > 0) {
             mBeans.addAll(mBeans.size(), beans);
-            // With 5 items already held and 3 appended, the size becomes 8, so this passes 5 (the
-            // first new index) and 7 (the last index).
-            mTiktok2Adapter.notifyItemRangeChanged(mBeans.size() - beans.size(), mBeans.size() - 1);
+            // With 5 items already held and 3 appended, the size becomes 8, so this reports 3 items
+            // inserted at 5 (the first new index).
+            mTiktok2Adapter.notifyItemRangeInserted(mBeans.size() - beans.size(), beans.size());
         }
     }
 
@@ -321,13 +321,15 @@ public class FullBaseView<T extends ExoVideoView> extends FrameLayout {
                                 try {
                                     // The item is read at click time, so vid and userInfo belong
                                     // to whichever item is current then, not when the component
-                                    // was added.
-                                    VideoInfoModel bean = mBeans.get(mCurPos);
+                                    // was added; after stop has cleared the list there is none.
+                                    VideoInfoModel bean = mCurPos < mBeans.size() ? mBeans.get(mCurPos) : null;
                                     JSONObject object = new JSONObject();
                                     object.put("code", code);
                                     object.put("text", "红包点击事件");
-                                    object.put("vid", bean.getVid());
-                                    object.put("userInfo", bean.getUserInfo());
+                                    if (bean != null) {
+                                        object.put("vid", bean.getVid());
+                                        object.put("userInfo", bean.getUserInfo());
+                                    }
                                     listener.onClick(object);
                                 } catch (JSONException e) {
 
@@ -409,7 +411,7 @@ public class FullBaseView<T extends ExoVideoView> extends FrameLayout {
                                             // The extra object from the button is enriched with
                                             // text, vid and userInfo only when the current item is
                                             // non-null. It is forwarded either way.
-                                            VideoInfoModel bean = mBeans.get(mCurPos);
+                                            VideoInfoModel bean = mCurPos < mBeans.size() ? mBeans.get(mCurPos) : null;
                                             if (bean != null) {
                                                 extra.put("text", "自定义控件点击事件");
                                                 extra.put("vid", bean.getVid());

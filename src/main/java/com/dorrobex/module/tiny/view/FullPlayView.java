@@ -115,9 +115,9 @@ public class FullPlayView extends FullBaseView<ExoVideoView> implements SwipyRef
     public void setData(UZModuleContext uzContext, boolean isLive) {
         super.setData(uzContext, isLive);
         this.backgroundColor = uzContext.optString("backgroundColor", "#000000");
-        // Only the leading '#' is checked. Any other value falls back to black before
-        // Color.parseColor is called.
-        if (!backgroundColor.startsWith("#")) {
+        // Any value but #RRGGBB or #AARRGGBB falls back to black before Color.parseColor is
+        // called.
+        if (!backgroundColor.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")) {
             this.backgroundColor = "#000000";
         }
         this.backgroundHolder = uzContext.optString("backgroundHolder", "");

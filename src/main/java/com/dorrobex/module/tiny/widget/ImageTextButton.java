@@ -104,9 +104,10 @@ public class ImageTextButton extends RCRelativeLayout {
                 imageView.setLayoutParams(params);
                 // This check is case-sensitive, so "x.Gif" takes the static branch. Paths starting
                 // with neither "widget" nor "http" (the latter includes "https") leave the image
-                // empty.
+                // empty. A "widget" gif is resolved to its local file like a static image.
                 if (path.endsWith("gif") || path.endsWith("GIF")) {
-                    AlxGifHelper.displayImage(path, imageView);
+                    AlxGifHelper.displayImage(path.startsWith("widget")
+                            ? moduleContext.makeRealPath(path) : path, imageView);
                 } else {
                     if (path.startsWith("widget")) {
                         // "widget" paths are resolved through the module context to a local file

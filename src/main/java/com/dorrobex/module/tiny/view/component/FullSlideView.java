@@ -91,7 +91,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
     private FocusButton focus;
     private HeartLayout loveLayout;
     /**
-     * Shared with giftDialog through getGifts, which refills this same list in place.
+     * The last list that getGifts built, as handed to giftDialog.
      */
     private List<Gift> gifts = new ArrayList<>();
     private LinearLayout liveUserInfo;
@@ -167,10 +167,12 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
             public void onDobuleClick() {
                 if (listener != null){
                     try {
-                        // The liked flag is written into the bean's own userInfo before the event
-                        // is sent. A later updateUserInfo on this bean then shows the heart as
-                        // liked. This only happens when a listener is set.
-                        bean.getUserInfo().put("isLike",true);
+                        // The liked flag is written into the bean's own userInfo, when it has one,
+                        // before the event is sent. A later updateUserInfo on this bean then shows
+                        // the heart as liked. This only happens when a listener is set.
+                        if (bean.getUserInfo() != null){
+                            bean.getUserInfo().put("isLike",true);
+                        }
                         JSONObject back = new JSONObject();
                         back.put("code",3);
                         back.put("text","双击事件");
@@ -254,7 +256,9 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
             public void onDobuleClick() {
                 if (listener != null){
                     try {
-                        bean.getUserInfo().put("isLike",true);
+                        if (bean.getUserInfo() != null){
+                            bean.getUserInfo().put("isLike",true);
+                        }
                         JSONObject back = new JSONObject();
                         back.put("code",3);
                         back.put("text","双击事件");
@@ -335,7 +339,9 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
             public void onDobuleClick() {
                 if (listener != null){
                     try {
-                        bean.getUserInfo().put("isLike",true);
+                        if (bean.getUserInfo() != null){
+                            bean.getUserInfo().put("isLike",true);
+                        }
                         JSONObject back = new JSONObject();
                         back.put("code",3);
                         back.put("text","双击事件");
@@ -588,9 +594,9 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
         String pb=mContext.optString("playBtn","");
         int marginBottom=mContext.optInt("marginBottom",180);
         String backgroundColor=mContext.optString("backgroundColor","#000000");
-        // Any color without a leading '#' falls back to "#01000000". The same rule is used for
-        // every color below except chat message text.
-        if (!backgroundColor.startsWith("#")){
+        // Any value but #RRGGBB or #AARRGGBB falls back to "#01000000". The colors below fall
+        // back the same way when the leading '#' is missing, except chat message text.
+        if (!backgroundColor.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")){
             backgroundColor="#01000000";
         }
         String backgroundHolder = mContext.optString("backgroundHolder", "");
@@ -919,10 +925,10 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
     }
 
     private List<Gift> getGifts(JSONArray list, UZModuleContext mContext)throws JSONException {
-        // Clears and refills the gifts field itself and returns that same list, so every caller
-        // and the dialog share one instance. The loop stops at the first element that is not a
-        // JSON object, leaving the list partly filled.
-        gifts.clear();
+        // Fills a new list on each call, so a list that the dialog holds is never changed under it
+        // by another bind's thread. The loop stops at the first element that is not a JSON
+        // object, and the list is then dropped.
+        List<Gift> giftList = new ArrayList<>();
         if (list != null && list.length() > 0){
             for (int i = 0; i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
@@ -944,10 +950,10 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
                         gift.setBitmap(bitmap);
                     }
                 }
-                gifts.add(gift);
+                giftList.add(gift);
             }
         }
-        return gifts;
+        return giftList;
 
     }
     public void updateLiveAvatar(JSONObject style) {
@@ -1817,7 +1823,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
                 // 3000 ms before the runnable hides it.
                 handler.removeCallbacks(runnable);
                 gifView.setVisibility(VISIBLE);
-                AlxGifHelper.displayImage(giftImg,gifView);
+                AlxGifHelper.displayImage(giftImg.startsWith("widget") ? mContext.makeRealPath(giftImg) : giftImg,gifView);
                 handler.postDelayed(runnable,3000);
             }
         }
@@ -1842,7 +1848,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
     }
 
     public void sendLiveMessage(JSONObject message,UZModuleContext mContext){
-        if (message != null){
+        if (message != null && mChatMsgList != null){
             String textColor=message.optString("textColor","#FFFFFF");
             if (!textColor.startsWith("#")){
                 // Chat text falls back to white, not to the near-transparent color used for styled
@@ -1865,8 +1871,8 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
                     msg.setBitmap(bitmap);
                 }
             }
-            // This only works after updateLiveMessage has run with hidden false, since that is
-            // where the list and adapter are created.
+            // Nothing is added until updateLiveMessage has run with hidden false (checked above),
+            // since that is where the list and adapter are created.
             mChatMsgList.add(msg);
             mChatMsgAdapter.notifyDataSetChanged();
             // setSelection is posted so it runs after the adapter change has been handed to the
