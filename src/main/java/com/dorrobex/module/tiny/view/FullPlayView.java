@@ -79,7 +79,7 @@ public class FullPlayView extends FullBaseView<ExoVideoView> implements SwipyRef
         initVideoView();
         backgroud = findViewById(R.id.iv_background);
         hongbaoView = findViewById(R.id.vv_hongbao);
-        loadingView = (ProgressBar) findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
     }
 
     public FullPlayView(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -89,7 +89,7 @@ public class FullPlayView extends FullBaseView<ExoVideoView> implements SwipyRef
         initVideoView();
         backgroud = findViewById(R.id.iv_background);
         hongbaoView = findViewById(R.id.vv_hongbao);
-        loadingView = (ProgressBar)findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
     }
 
     public FullPlayView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -99,7 +99,7 @@ public class FullPlayView extends FullBaseView<ExoVideoView> implements SwipyRef
         initVideoView();
         backgroud = findViewById(R.id.iv_background);
         hongbaoView = findViewById(R.id.vv_hongbao);
-        loadingView = (ProgressBar)findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
     }
 
     private void initVideoView() {
@@ -280,7 +280,7 @@ public class FullPlayView extends FullBaseView<ExoVideoView> implements SwipyRef
     }
 
     private void initViewPager() {
-        back = (ImageView) findViewById(R.id.vv_back_icon);
+        back = findViewById(R.id.vv_back_icon);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -295,7 +295,7 @@ public class FullPlayView extends FullBaseView<ExoVideoView> implements SwipyRef
                 }
             }
         });
-        nextCover = (SmartImageView) findViewById(R.id.next_image);
+        nextCover = findViewById(R.id.next_image);
         mRefreshLayout = findViewById(R.id.layout_swipe_refresh);
         mRefreshLayout.setProgressViewOffset(true);
         mRefreshLayout.setOnRefreshListener(this);

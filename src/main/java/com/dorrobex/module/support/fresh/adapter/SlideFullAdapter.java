@@ -67,7 +67,7 @@ public class SlideFullAdapter extends RecyclerView.Adapter<SlideFullAdapter.View
             } catch (JSONException e) {
             }
         }
-        CoverImageView cover = (CoverImageView) holder.mTikTokView.findViewById(R.id.iv_thumb);
+        CoverImageView cover = holder.mTikTokView.findViewById(R.id.iv_thumb);
         // A recycled page must not keep the previous item's thumb.
         cover.setImageDrawable(null);
         String thumb = item.getThumb();
