@@ -49,6 +49,7 @@ import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.ox.player.exo.ControlWrapper;
 import com.ox.player.exo.IControlComponent;
+import com.ox.player.exo.player.ExoVideoView;
 import com.ox.player.exo.player.L;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
@@ -405,15 +406,13 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
     private long beforeMillis = 0;
     @Override
     public void onPlayStateChanged(int playState) {
-        // States are matched by raw integer. The log tags give their names, such as 3 for playing
-        // and 4 for paused.
         switch (playState) {
-            case 0:
+            case ExoVideoView.STATE_IDLE:
                 // Idle brings the cover back so a recycled item does not show the previous frame.
                 L.e("STATE_IDLE " + hashCode());
                 thumb.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case ExoVideoView.STATE_PLAYING:
                 L.e("STATE_PLAYING " + hashCode());
                 thumb.setVisibility(View.GONE);
                 mPlayBtn.setVisibility(GONE);
@@ -439,7 +438,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
                    }
                 }
                 break;
-            case 4:
+            case ExoVideoView.STATE_PAUSED:
                 L.e("STATE_PAUSED " + hashCode());
                 thumb.setVisibility(View.GONE);
                 mPlayBtn.setVisibility(View.VISIBLE);
@@ -453,11 +452,11 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
                     } catch (JSONException e) {}
                 }
                 break;
-            case 2:
+            case ExoVideoView.STATE_PREPARED:
                 mLoadingProgress.setProgress(0);
                 L.e("STATE_PREPARED " + hashCode());
                 break;
-            case 6:
+            case ExoVideoView.STATE_BUFFERING:
                 L.e("STATE_BUFFERING");
                 mLoadingProgress.startIndeterminate();
                 if (listener != null){
@@ -469,10 +468,10 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
                     } catch (JSONException e) {}
                 }
                 break;
-            case 7:
+            case ExoVideoView.STATE_BUFFERED:
                 L.e("STATE_BUFFERED");
                 break;
-            case -1:
+            case ExoVideoView.STATE_ERROR:
                 L.e("STATE_ERROR " + hashCode());
                 if (listener != null){
                     try {
@@ -483,7 +482,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
                     } catch (JSONException e) {}
                 }
                 break;
-            case 5:
+            case ExoVideoView.STATE_PLAYBACK_COMPLETED:
                 L.e("STATE_PLAYBACK_COMPLETED");
                 mLoadingProgress.setProgress(0);
                 break;
