@@ -181,10 +181,10 @@ public class FullPlayView extends FullBaseView<ExoVideoView> implements SwipyRef
         mTiktok2Adapter = new SlideFullAdapter(mBeans);
         if (slideType == 0) {
             // 1: 竖直方向
-            layoutManager = new ViewPagerLayoutManager(getContext(), 1);
+            layoutManager = new ViewPagerLayoutManager(getContext(), ViewPagerLayoutManager.VERTICAL);
         } else {
             // 0: 水平方向
-            layoutManager = new ViewPagerLayoutManager(getContext(), 0);
+            layoutManager = new ViewPagerLayoutManager(getContext(), ViewPagerLayoutManager.HORIZONTAL);
         }
         mViewPager.setLayoutManager(layoutManager);
         mViewPager.setAdapter(mTiktok2Adapter);

@@ -1694,7 +1694,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
             ImageTextButton itb=new ImageTextButton(getContext());
             itb.setImageView(pics,uzContext);
             itb.setTextView(texts);
-            itb.setBackgroundColor(0);
+            itb.setBackgroundColor(Color.TRANSPARENT);
             // A non-numeric alpha throws NumberFormatException out of addComponent and out of
             // setHodeData, stopping the remaining styles.
             itb.setBackgrundColor(backgroundColor,Float.parseFloat(alpha),code);
