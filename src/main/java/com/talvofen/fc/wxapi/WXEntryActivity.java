@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -86,14 +87,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		intent.putExtra("type", resp.getType());
 		intent.putExtra("msg", resp.errStr);
 		// Each cast depends on the type value matching the response class.
-		if (resp.getType() == 1) { // 微信登录
+		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) { // 微信登录
 			String code = ((SendAuth.Resp) resp).code;
 			intent.putExtra("code", code);
-		}else if (resp.getType() == 19) { //小程序
+		}else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) { //小程序
 			WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
 			String extraData =launchMiniProResp.extMsg;
 			intent.putExtra("extMsg", extraData);
-		}else if (resp.getType() == 18) { //小程序订阅消息
+		}else if (resp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) { //小程序订阅消息
 			SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) resp;
 			intent.putExtra("templateId", subscribeMsgResp.templateID);
 			intent.putExtra("action", subscribeMsgResp.action);
