@@ -442,8 +442,7 @@ public class FullBaseView<T extends ExoVideoView> extends FrameLayout {
                     // The style is appended to the current item's stored styles, so it stays with
                     // that item beyond this call.
                     VideoInfoModel model = mBeans.get(mCurPos);
-                    JSONArray temp = model.getmStyles();
-                    temp.put(style);
+                    model.getmStyles().put(style);
                     int code = style.optInt("code", 0);
                     int count = currentSlideFullView.getChildCount();
                     // Any existing ImageTextButton whose tag equals the style's code is removed,

@@ -1540,27 +1540,20 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
         JSONObject user = bean.getUserInfo();
         try {
             if (user != null){
-                boolean isLivesa = bean.isLive();
                 String musicIcon = user.optString("musicIcon","");
                 String userN = user.optString("userName","");
-                String isLike = user.optString("isLike","false");
-                String isFocuss = user.optString("isFocus","false");
-                String commentNum1=user.optString("commentNum","0");
-                String likeNum1=user.optString("likeNum","0");
-                String shareNum1=user.optString("shareNum","0");
-                String isLives=user.optString("isLive","false");
-                boolean isSelected = Boolean.parseBoolean(isLike);
-                boolean isFocus=Boolean.parseBoolean(isFocuss);
+                boolean isSelected = Boolean.parseBoolean(user.optString("isLike","false"));
+                boolean isFocus=Boolean.parseBoolean(user.optString("isFocus","false"));
                 // All counts are parsed before any view is touched. A count that is not a plain
                 // integer throws NumberFormatException, the catch below swallows it, and none of
                 // the user info is applied for this bind.
-                int cNum = Integer.parseInt(commentNum1);
-                int num = Integer.parseInt(likeNum1);
-                int snum=Integer.parseInt(shareNum1);
+                int cNum = Integer.parseInt(user.optString("commentNum","0"));
+                int num = Integer.parseInt(user.optString("likeNum","0"));
+                int snum=Integer.parseInt(user.optString("shareNum","0"));
                 String avatarUrl = user.optString("avatar","");
                 String musicN=user.optString("musicName","");
                 String points=user.optString("points","0");
-                boolean isLive=Boolean.parseBoolean(isLives);
+                boolean isLive=Boolean.parseBoolean(user.optString("isLive","false"));
                 // Music name text is only filled and scrolled when its style made it visible.
                 if (musicName.getVisibility()==VISIBLE){
                     musicName.setText(musicN);
@@ -1570,7 +1563,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
                 // For a live item the follow button is always set to liked. Otherwise a follow
                 // button that is showing is hidden once the user is already followed. A hidden
                 // button is shown again when not followed, even if its style asked for it hidden.
-                if(isLivesa){
+                if(bean.isLive()){
                     focus.setLiked(true);
                 }else{
                     if (focus.getVisibility() == VISIBLE){
@@ -1745,8 +1738,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
         }else{
             double m = num/10000.0;
             DecimalFormat df  = new DecimalFormat("#.00");
-            String b = df.format(m);
-            s = b+"W";
+            s = df.format(m)+"W";
         }
         return s;
     }
