@@ -11,7 +11,7 @@ public class Utils {
     /**
      * Removes v from its parent ViewGroup, if it has one.
      */
-    public static void removeViewFormParent(View v) {
+    public static void removeViewFromParent(View v) {
         if (v != null && v.getParent() instanceof ViewGroup) {
             ((ViewGroup) v.getParent()).removeView(v);
         }

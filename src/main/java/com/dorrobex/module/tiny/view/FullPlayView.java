@@ -253,7 +253,7 @@ public class FullPlayView extends FullBaseView<ExoVideoView> implements SwipyRef
                 }
 
                 @Override
-                public void onSlidling(float x, int state, int code) {
+                public void onSliding(float x, int state, int code) {
                     if (listener != null) {
                         try {
                             JSONObject obj = new JSONObject();
@@ -268,7 +268,7 @@ public class FullPlayView extends FullBaseView<ExoVideoView> implements SwipyRef
             });
         }
 
-        mTiktok2Adapter.setStyleListenr(listener, mContext);
+        mTiktok2Adapter.setStyleListener(listener, mContext);
         mTiktok2Adapter.notifyDataSetChanged();
         // Position 0 is already shown by default, so scrolling is needed only for a later start
         // index.
@@ -330,7 +330,7 @@ public class FullPlayView extends FullBaseView<ExoVideoView> implements SwipyRef
             // The one shared player moves between pages. It must be released and detached from its
             // old container first, because an Android view can have only one parent.
             mVideoView.release();
-            Utils.removeViewFormParent(mVideoView);
+            Utils.removeViewFromParent(mVideoView);
 
             VideoInfoModel videoBean = mBeans.get(position);
             String playUrl = videoBean.getUrl();

@@ -43,7 +43,7 @@ public class HeartLayout extends FrameLayout {
             public boolean onDoubleTap(MotionEvent e) {
                 showHeart(e.getX(), e.getY());
                 if (listener != null) {
-                    listener.onDobuleClick();
+                    listener.onDoubleClick();
                 }
                 return true;
             }
@@ -94,7 +94,7 @@ public class HeartLayout extends FrameLayout {
     public interface OnLikeListener {
         void onClick();
 
-        void onDobuleClick();
+        void onDoubleClick();
 
         void onLongClick();
     }

@@ -203,26 +203,26 @@ public class ImageTextButton extends RCRelativeLayout {
      * Maps alignment codes 0 to 9 to gravity. Any other value leaves the TextView's default
      * gravity.
      */
-    private void setLabelTextPosition(TextView button, int pistion) {
-        if (pistion == 0) {
+    private void setLabelTextPosition(TextView button, int position) {
+        if (position == 0) {
             button.setGravity(Gravity.CENTER);
-        } else if (pistion == 1) {
+        } else if (position == 1) {
             button.setGravity(Gravity.TOP);
-        } else if (pistion == 2) {
+        } else if (position == 2) {
             button.setGravity(Gravity.CENTER_HORIZONTAL);
-        } else if (pistion == 3) {
+        } else if (position == 3) {
             button.setGravity(Gravity.RIGHT);
-        } else if (pistion == 4) {
+        } else if (position == 4) {
             button.setGravity(Gravity.TOP | Gravity.CLIP_HORIZONTAL);
-        } else if (pistion == 5) {
+        } else if (position == 5) {
             button.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-        } else if (pistion == 6) {
+        } else if (position == 6) {
             button.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        } else if (pistion == 7) {
+        } else if (position == 7) {
             button.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
-        } else if (pistion == 8) {
+        } else if (position == 8) {
             button.setGravity(Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL);
-        } else if (pistion == 9) {
+        } else if (position == 9) {
             button.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_HORIZONTAL);
         }
     }

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
  */
 public class OXViewSlider {
 
-    /** Event code reported with onSlidling. */
+    /** Event code reported with onSliding. */
     private static final int CODE_SLIDING = 2;
 
     private final View view;
@@ -63,7 +63,7 @@ public class OXViewSlider {
                     sliding = true;
                 }
                 view.setTranslationX(dx);
-                listener.onSlidling(dx, 0, CODE_SLIDING);
+                listener.onSliding(dx, 0, CODE_SLIDING);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -74,7 +74,7 @@ public class OXViewSlider {
                 if (Math.abs(dx) > view.getWidth() / 3f) {
                     listener.onComplete();
                 } else {
-                    listener.onSlidling(dx, 1, CODE_SLIDING);
+                    listener.onSliding(dx, 1, CODE_SLIDING);
                 }
                 view.setTranslationX(0);
                 return true;
@@ -90,6 +90,6 @@ public class OXViewSlider {
          * @param state 0 while dragging, 1 when released without completing
          * @param code  the sliding event code
          */
-        void onSlidling(float x, int state, int code);
+        void onSliding(float x, int state, int code);
     }
 }

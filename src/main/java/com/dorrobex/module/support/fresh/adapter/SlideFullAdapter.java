@@ -31,7 +31,7 @@ public class SlideFullAdapter extends RecyclerView.Adapter<SlideFullAdapter.View
         this.mList = list;
     }
 
-    public void setStyleListenr(FullBaseView.OnActionListener listener, UZModuleContext ctx) {
+    public void setStyleListener(FullBaseView.OnActionListener listener, UZModuleContext ctx) {
         this.mListener = listener;
         this.mContext = ctx;
     }

@@ -165,7 +165,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
         helper=AlxGifHelper.instance();
         loveLayout.setOnLikeListener(new HeartLayout.OnLikeListener() {
             @Override
-            public void onDobuleClick() {
+            public void onDoubleClick() {
                 if (listener != null){
                     try {
                         // The liked flag is written into the bean's own userInfo, when it has one,
@@ -254,7 +254,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
         helper=AlxGifHelper.instance();
         loveLayout.setOnLikeListener(new HeartLayout.OnLikeListener() {
             @Override
-            public void onDobuleClick() {
+            public void onDoubleClick() {
                 if (listener != null){
                     try {
                         if (bean.getUserInfo() != null){
@@ -337,7 +337,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
         helper=AlxGifHelper.instance();
         loveLayout.setOnLikeListener(new HeartLayout.OnLikeListener() {
             @Override
-            public void onDobuleClick() {
+            public void onDoubleClick() {
                 if (listener != null){
                     try {
                         if (bean.getUserInfo() != null){
@@ -550,7 +550,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
      * Resets the view before rebinding. All styled controls go invisible and added ImageTextButton
      * components are removed, so only the styles of the new item switch controls back on.
      */
-    public void hideAllControll(){
+    public void hideAllControls(){
         music.setVisibility(INVISIBLE);
         avatar.setVisibility(INVISIBLE);
         share.setVisibility(INVISIBLE);
@@ -586,7 +586,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent {
      * element stops the loop with a JSONException.
      */
     public void setHodeData(VideoInfoModel videoBean, final FullBaseView.OnActionListener listener,final UZModuleContext mContext) throws JSONException {
-        hideAllControll();
+        hideAllControls();
         this.bean = videoBean;
         boolean longClick=mContext.optBoolean("longClick",false);
         boolean showDoubleClick=mContext.optBoolean("showDoubleClick",false);
